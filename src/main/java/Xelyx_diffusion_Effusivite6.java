@@ -349,7 +349,7 @@ public void montrertempExterne()
  // minutes.
  if(tempExterne[minutes]> tempdephasage){
  dephasage = minutes-20;
- tempdephasage = PApplet.parseInt(tempExterne[minutes]);
+ tempdephasage = tempExterne[minutes];
  }
   if (minutes >20) {
   text("dephasage =: "+dephasage+" minutes",670,600); 
