@@ -77,16 +77,16 @@ public class Xelyx_diffusion_Effusivite6Test {
   public void draggingALayerSliderRebuildsTheWallBeforeStart() {
     mouse(39, 480, true);  // the B40N knob
     frames(1);
-    mouse(400, 480, true);  // dragged beyond its right end
+    mouse(90, 480, true);  // 60 px at 70/120 mm a pixel: 145 mm
     frames(20);
-    mouse(400, 480, false);
+    mouse(90, 480, false);
     frames(1);
-    assertEquals(180, s.epaisB40.getValeur(), 0);
-    assertEquals(36, s.lB40_pas);
-    assertEquals(65, s.largeur_pas);
-    assertEquals(150 - 100 * 64 / 65, s.TableTemperatures[64], 0);
-    assertEquals(s.TableTemperatures[64] - 5, s.TableTemperatures[65], 0);
-    assertArrayEquals(new int[] {0, 0, 0}, rgb(30 + 180 * 2, 200));
+    assertEquals(145, s.epaisB40.getValeur(), 0);
+    assertEquals(29, s.lB40_pas);
+    assertEquals(58, s.largeur_pas);
+    assertEquals(150 - 100 * 57 / 58, s.TableTemperatures[57], 0);
+    assertEquals(s.TableTemperatures[57] - 5, s.TableTemperatures[58], 0);
+    assertArrayEquals(new int[] {0, 0, 0}, rgb(30 + 145 * 2, 200));
     assertEquals(0, s.secondes, 0);
   }
 
@@ -99,10 +99,13 @@ public class Xelyx_diffusion_Effusivite6Test {
     assertEquals(140, s.epaisGra.getValeur(), 0);
     mouse(0, 480, true);  // beyond the left end
     frames(20);
-    mouse(0, 480, false);
-    frames(1);
     assertEquals(90, s.epaisGra.getValeur(), 0);
-    assertEquals(18, s.lgra_pas);
+    mouse(899, 480, true);  // beyond the right end
+    frames(20);
+    mouse(899, 480, false);
+    frames(1);
+    assertEquals(200, s.epaisGra.getValeur(), 0);
+    assertEquals(40, s.lgra_pas);
   }
 
   @Test
