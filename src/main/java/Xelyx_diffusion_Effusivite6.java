@@ -6,9 +6,9 @@ public class Xelyx_diffusion_Effusivite6 extends PApplet {
 
 // variable modifiable (realiste ) = 5 mm
 float h = 0.005f;
-// variable modifiable = 5 secondes de simulation 
-float k = 5.0f;
-// 5 mm , pas de temps 5 secondes 
+// variable modifiable = 3,75 secondes de simulation ; au plus h²/2/3.2e-6 pour que tout rapport reste >= 2 
+float k = 3.75f;
+// 5 mm , pas de temps 3,75 secondes 
 boolean locked = false;
 
 /**
@@ -41,8 +41,8 @@ String etat;
 // Hbrique= h² /k /diffusivite thermique  = h² /k /(conductibilite thermique/ capacite calorifique)
 float Hgranit =  h*h/k/1.6e-6f ;
 /**
- * Ratio = h²/(k·diffusivity). With h = 0.005 m and k = 5 s, h²/k = 5e-6, so brick gives
- * 5e-6/0.8e-6 = 6.25 and granite 5e-6/1.6e-6 = 3.125.
+ * Ratio = h²/(k·diffusivity). With h = 0.005 m and k = 3.75 s, h²/k ≈ 6.67e-6, so brick gives
+ * 6.67e-6/0.8e-6 ≈ 8.33 and granite 6.67e-6/1.6e-6 ≈ 4.17.
  */
 float Hbrique =  h*h/k/0.8e-6f ;
 float Hbriquo =  h*h/k/0.7e-6f ;
@@ -136,7 +136,7 @@ public void draw() {
   conductiGranit.actualiser();
   // Capacity is entered in kJ/m3/K, so it is multiplied by 1000 to get J/m3/K before dividing
   // conductivity by it. With the defaults, diffusivity = 1.15/1650000 ≈ 7e-7 and the ratio is ≈
-  // 7.2. For granite at 3.2/1000000 the ratio falls to ≈ 1.56, which is below 2.
+  // 9.6. For granite at 3.2/1000000 the ratio is ≈ 2.08 and for mortar at 3/1000000 ≈ 2.22, both at least 2.
   Hmortier =  h*h/k/(conductiHabillage.getValeur()/(capacitHabillage.getValeur()*1000));
   Hgranit =  h*h/k/(conductiGranit.getValeur()/(capacitGranit.getValeur()*1000));
   conductiHabillage.getValeur();
@@ -190,7 +190,7 @@ public void modifierTemps(){
  // si la minute change je modifie le tableau des temperatures externe et feu
   
   if(this.minutes > minutes){
-  // Sampling happens once per simulated minute. Because k = 5 s, a minute is passed every 12
+  // Sampling happens once per simulated minute. Because k = 3.75 s, a minute is passed every 16
   // frames. The arrays hold 5000 entries, and the simulation stops at 1440.
   tempExterne[this.minutes] = TableTemperatures[largeur_pas];
   tempFeu[this.minutes] = TableTemperatures[0];

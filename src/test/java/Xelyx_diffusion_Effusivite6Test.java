@@ -116,13 +116,25 @@ public class Xelyx_diffusion_Effusivite6Test {
     s.conductiGranit.setValeur(2.5f);
     s.CoefEchange.setValeur(40);
     frames(1);
-    assertEquals(10, s.Hmortier, 1e-3);
-    assertEquals(2, s.Hgranit, 1e-3);
-    assertEquals(0.005f * 0.005f / 5 / 40, s.Hair, 1e-9);
+    assertEquals(13.333, s.Hmortier, 1e-3);
+    assertEquals(2.667, s.Hgranit, 1e-3);
+    assertEquals(0.005f * 0.005f / 3.75f / 40, s.Hair, 1e-9);
     s.recalculertout();
     // outer face: 54 - 40 * 0.005 * (52 - 20) / 2.5, and the air 5 degrees below
     assertEquals(51.44, s.TableTemperatures[51], 1e-3);
     assertEquals(46.44, s.TableTemperatures[52], 1e-3);
+  }
+
+  @Test
+  public void materialsAtTheSlidersEndsKeepTheRunBetweenAirAndFire() {
+    s.capacitHabillage.setValeur(1000);
+    s.conductiHabillage.setValeur(3);
+    s.capacitGranit.setValeur(1000);
+    s.conductiGranit.setValeur(3.2f);
+    frames(1);
+    pressStart();
+    frames(1920);  // 2 hours
+    for (float t : java.util.Arrays.copyOf(s.TableTemperatures, 53)) assertTrue("" + t, t >= 20 && t <= 600);
   }
 
   @Test
@@ -138,15 +150,15 @@ public class Xelyx_diffusion_Effusivite6Test {
     pressStart();
     assertEquals(1, s.secondes, 0);
     frames(1);
-    assertEquals(6, s.secondes, 0);
+    assertEquals(4.75, s.secondes, 0);
   }
 
   @Test
-  public void runAdvancesFiveSecondsAFrameWithTheFireOnTheInnerFace() {
+  public void runAdvancesOneTimeStepAFrameWithTheFireOnTheInnerFace() {
     pressStart();
     frames(1);
-    assertEquals(100 + 6 * 500 / 1200f, s.TableTemperatures[0], 1e-3);
-    frames(779);  // 1 + 780 * 5 s = 65 minutes
+    assertEquals(100 + 4.75f * 500 / 1200f, s.TableTemperatures[0], 1e-3);
+    frames(1039);  // 1 + 1040 * 3.75 s = 65 minutes
     assertEquals(3901, s.secondes, 0);
     assertEquals(1, s.heure);
     assertEquals(5, s.mn);
@@ -169,7 +181,7 @@ public class Xelyx_diffusion_Effusivite6Test {
   @Test
   public void temperaturesAreSampledOnceAMinute() {
     pressStart();
-    frames(11);  // 56 s
+    frames(15);  // 57.25 s
     assertEquals(0, s.minutes);
     assertEquals(0, s.tempFeu[1], 0);
     float inner = s.TableTemperatures[0], outer = s.TableTemperatures[52];
@@ -177,7 +189,7 @@ public class Xelyx_diffusion_Effusivite6Test {
     assertEquals(1, s.minutes);
     assertEquals(inner, s.tempFeu[1], 0);
     assertEquals(outer, s.tempExterne[1], 0);
-    frames(11);  // still minute 1
+    frames(15);  // still minute 1
     assertEquals(inner, s.tempFeu[1], 0);
     assertEquals(0, s.tempFeu[2], 0);
   }
@@ -185,12 +197,12 @@ public class Xelyx_diffusion_Effusivite6Test {
   @Test
   public void fullRunEndsAtOneDayWithThePhaseShiftOfThePeak() {
     pressStart();
-    frames(17280);
+    frames(23040);
     assertEquals(1440, s.minutes);
     int peak = 0;
     for (int m = 0; m <= 1440; m++) if (s.tempExterne[m] > s.tempExterne[peak]) peak = m;
-    assertEquals(307, peak);
-    assertEquals(287, s.dephasage, 0);
+    assertEquals(306, peak);
+    assertEquals(286, s.dephasage, 0);
     assertEquals(s.tempExterne[peak], s.tempdephasage, 0);
     float[] profile = s.TableTemperatures.clone();
     frames(10);
