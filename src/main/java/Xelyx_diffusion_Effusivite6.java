@@ -53,7 +53,7 @@ float Hair = h*h/k/0.15e-6f;
 int couleur = 50;
 
 // variables pour garder le temps .
-float secondes = (float)0.0;
+float secondes = 0.0f;
 int minutes;
 float heuref;
 float tempSur;
@@ -122,9 +122,9 @@ public void draw() {
   lgra_pas = PApplet.parseInt(epaisGra.getValeur()/pasEnMm);
   largeMur_mm = lmat_mm+lB40_mm+lmor_mm+lgra_mm;
   largeur_mm = largeMur_mm+5;
-  largeur_pas = PApplet.parseInt(largeur_mm/pasEnMm);
-  largeMur_pas =PApplet.parseInt(largeMur_mm/pasEnMm);
-  largeMur_pix = PApplet.parseInt(largeMur_mm*mmEnPixel);
+  largeur_pas = largeur_mm/pasEnMm;
+  largeMur_pas =largeMur_mm/pasEnMm;
+  largeMur_pix = largeMur_mm*mmEnPixel;
   
   valCoefEchange = CoefEchange.getValeur();
   // Here Hair is taken as h²/k divided directly by the exchange coefficient, not by a diffusivity.
@@ -175,7 +175,7 @@ public void actualiserBouton(int x,int y){
   
  boutonGo.update();
   if (boutonGo.pressed()) {
- secondes = (float)1.0;
+ secondes = 1.0f;
   }
  
 }
@@ -502,9 +502,9 @@ class RectButton extends Button
     this.valmax=valmax;
     // coef is value units per pixel. For example, (50-4)/160 = 0.2875 for the exchange slider.
     coef=(valmax-valmin)/longueurVisible;
-    this.xpos=(float)x+(valeur-valmin)/coef;
+    this.xpos=x+(valeur-valmin)/coef;
     println(coef+" //////    "+xpos);
-    this.xbut=(float)x+(valeur-valmin)/coef;
+    this.xbut=x+(valeur-valmin)/coef;
     this.titre=titre;
     this.valeur=valeur;
     this.precision=precision;
@@ -541,7 +541,7 @@ class RectButton extends Button
   }
   
   public void setValeur(float valeur){
-   xpos=(float)x + (valeur-valmin)/coef;
+   xpos=x + (valeur-valmin)/coef;
     xbut = xpos;
   }
   
