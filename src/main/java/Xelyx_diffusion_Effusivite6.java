@@ -139,8 +139,6 @@ public void draw() {
   // 9.6. For granite at 3.2/1000000 the ratio is ≈ 2.08 and for mortar at 3/1000000 ≈ 2.22, both at least 2.
   Hmortier =  h*h/k/(conductiHabillage.getValeur()/(capacitHabillage.getValeur()*1000));
   Hgranit =  h*h/k/(conductiGranit.getValeur()/(capacitGranit.getValeur()*1000));
-  conductiHabillage.getValeur();
-  capacitHabillage.getValeur();
  tempExterne[0] = tempSur;
   initialise();
   actualiserBouton(mouseX,mouseY); 
@@ -369,11 +367,11 @@ for(int i=0; i<=700; i+=50){
 stroke(0,0,255);
 for (int i=6;i<minutes-6 ; i+=5) {
  
-    line(marge+0.4f*i, 800 - tempFeu[i]*0.4f,marge+0.4f*(i+5), 800 - tempFeu[i+5]*0.4f);
+    line(marge+conv*i, 800 - tempFeu[i]*conv,marge+conv*(i+5), 800 - tempFeu[i+5]*conv);
   
       }
       
-   text("temperature interne   = "+TableTemperatures[0],marge+0.4f*minutes, 800 - tempFeu[minutes]*0.4f);
+   text("temperature interne   = "+TableTemperatures[0],marge+conv*minutes, 800 - tempFeu[minutes]*conv);
    
 
 }
