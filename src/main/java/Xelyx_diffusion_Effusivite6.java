@@ -180,21 +180,21 @@ public void actualiserBouton(int x,int y){
 
 public void modifierTemps(){
   secondes = secondes + k;
-  // The local variable keeps the previous minute so that a change of minute can be detected.
-  int minutes = this.minutes;
-  this.minutes = PApplet.parseInt (secondes / 60.0f);
+  // minutePrecedente keeps the previous minute so that a change of minute can be detected.
+  int minutePrecedente = minutes;
+  minutes = PApplet.parseInt (secondes / 60.0f);
   heuref = secondes/3600.0f;
   if (PApplet.parseInt(heuref)>heure) heure = PApplet.parseInt(heuref);
  // si la minute change je modifie le tableau des temperatures externe et feu
   
-  if(this.minutes > minutes){
+  if(minutes > minutePrecedente){
   // Sampling happens once per simulated minute. Because k = 3.75 s, a minute is passed every 16
   // frames. The arrays hold 5000 entries, and the simulation stops at 1440.
-  tempExterne[this.minutes] = TableTemperatures[largeur_pas];
-  tempFeu[this.minutes] = TableTemperatures[0];
+  tempExterne[minutes] = TableTemperatures[largeur_pas];
+  tempFeu[minutes] = TableTemperatures[0];
   }
    // Minutes within the current hour, used for the display.
-   mn = this.minutes - 60*heure;
+   mn = minutes - 60*heure;
   
 }
 
